@@ -196,6 +196,10 @@ public class MainActivity extends Activity {
     private void locate() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ReminderApi.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // Refused before: the label says the origin can also be picked by hand.
+            if (ReminderApi.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                ((TextView) findViewById(R.id.origin_label)).setText(R.string.label_origin_manual);
+            }
             ReminderApi.requestPermissions(this, new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
             return;

@@ -136,6 +136,9 @@ public class MainActivityTest {
         refused.onRequestPermissionsResult(MainActivity.REQUEST_LOCATION,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(refused.getString(R.string.toast_location_denied), ShadowToast.getTextOfLatestToast());
+        shadowOf(refused.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        MainActivity again = open(false);
+        assertEquals(again.getString(R.string.label_origin_manual), text(again, R.id.origin_label));
 
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
