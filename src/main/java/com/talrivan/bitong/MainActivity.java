@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
         TextView view = new TextView(this);
         view.setText(value);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, careMode ? sp * CARE_SCALE : sp);
-        view.setTextColor(getColor(colorRes));
+        view.setTextColor(getResources().getColor(colorRes));
         view.setPadding(8, 6, 8, 6);
         return view;
     }
@@ -511,8 +511,10 @@ public class MainActivity extends Activity {
         AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (reminderInexact) {
             alarms.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, trigger, pending);
-        } else {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarms.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, trigger, pending);
+        } else {
+            alarms.setExact(AlarmManager.RTC_WAKEUP, trigger, pending);
         }
         getSharedPreferences(ReminderReceiver.PREFS_NAME, MODE_PRIVATE).edit()
                 .putLong(ReminderReceiver.KEY_TRIGGER, trigger)
