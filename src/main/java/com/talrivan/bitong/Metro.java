@@ -450,11 +450,12 @@ final class Metro {
         int pathIndex = 0;
         while (pathIndex < path.size()) {
             Edge current = path.get(pathIndex);
-            // A transfer edge advances both clocks by its typical 6 minutes and adds the truncated
-            // minutes to the wait reported on the next leg.
+            // A transfer edge advances the typical clock by its typical 6 minutes and the latest
+            // clock by its slow 8, and adds the truncated typical minutes to the wait reported on
+            // the next leg.
             if ("transfer".equals(current.kind)) {
                 typicalClock += Math.round(current.typical * 60000.0);
-                latestClock += Math.round(current.typical * 60000.0);
+                latestClock += Math.round(current.slow * 60000.0);
                 transferMinutes += (int) current.typical;
                 pathIndex++;
                 continue;

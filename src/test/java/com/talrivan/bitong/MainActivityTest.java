@@ -225,6 +225,12 @@ public class MainActivityTest {
         LinearLayout estimate = activity.findViewById(R.id.estimate_container);
         assertEquals(1 + 2 * expected.displayLegs.size(), estimate.getChildCount());
         assertTrue(((TextView) estimate.getChildAt(3)).getText().toString().contains("站内换乘"));
+        // The slow-estimate clock charges each transfer its slow 8 minutes.
+        long now = System.currentTimeMillis();
+        Metro.Trip trip = Metro.planTrip("1", 13, "2", 11, now, "weekday");
+        assertEquals(2, trip.legs.size());
+        assertEquals(now + Math.round(trip.legs.get(0).maxMinutes * 60000.0) + 8 * 60000L
+                + Math.round(trip.legs.get(1).maxMinutes * 60000.0), trip.latestArrivalAt);
     }
 
     @Test
