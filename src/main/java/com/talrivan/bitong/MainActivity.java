@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
         return view;
     }
 
-    // ----- job 7: care mode -----
+    // ----- care mode -----
 
     private void toggleCare() {
         careMode = !careMode;
@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    // ----- job 2: locate the origin -----
+    // ----- locate the origin -----
 
     private void locate() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
         ((TextView) findViewById(R.id.location_status)).setText(located ? R.string.status_ready : R.string.label_origin_manual);
     }
 
-    // ----- job 3: pick the origin by hand -----
+    // ----- pick the origin by hand -----
 
     private void showOriginSheet() {
         final List<Planner.Item> items = Planner.originCatalog();
@@ -309,7 +309,7 @@ public class MainActivity extends Activity {
                 .show();
     }
 
-    // ----- job 4: navigate to the origin -----
+    // ----- navigate to the origin -----
 
     private void navigateToOrigin() {
         if (origin == null) {
@@ -325,7 +325,7 @@ public class MainActivity extends Activity {
         startActivity(intent);
     }
 
-    // ----- job 5: find the destination -----
+    // ----- find the destination -----
 
     private void filterDestinations() {
         String query = ((EditText) findViewById(R.id.dest_input)).getText().toString().trim().toLowerCase(Locale.ROOT);
@@ -345,7 +345,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.dest_empty).setVisibility(results.getChildCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
-    // ----- job 6: plan the trip -----
+    // ----- plan the trip -----
 
     private void confirm() {
         if (origin == null) {
@@ -431,7 +431,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    // ----- job 9: start and end a trip -----
+    // ----- start and end a trip -----
 
     private void startTrip() {
         if (plan == null || !"ok".equals(plan.status)) return;
@@ -452,7 +452,7 @@ public class MainActivity extends Activity {
         ((TextView) findViewById(R.id.active_reminder)).setText(reminderSwitch.isChecked() ? "到站提醒：已开启" : "到站提醒：未开启");
     }
 
-    // ----- job 8: arrival reminder -----
+    // ----- arrival reminder -----
 
     private final CompoundButton.OnCheckedChangeListener reminderListener = (button, checked) -> {
         if (!checked) {
