@@ -245,13 +245,13 @@ final class Planner {
             // Example: an arrival at 09:00:00 with minMinutes 12.5 gives a departure of 08:47:30,
             // shown as 08:47, and minutes rounds to 13.
             long legDepart = legArrive - Math.round(raw.minMinutes * 60000.0);
-            RailData.Line color = Metro.getLine(raw.line);
+            RailData.Line line = Metro.getLine(raw.line);
             Leg leg = new Leg();
             leg.kind = "metro";
             leg.lineKey = raw.line;
             leg.lineName = raw.lineName;
             // A line with no data falls back to the same blue used for the bitong line.
-            leg.color = color == null ? "#155eef" : color.color;
+            leg.color = line == null ? "#155eef" : line.color;
             leg.fromName = raw.fromStation;
             leg.toName = raw.toStation;
             leg.fromTime = clock(legDepart);
@@ -481,7 +481,7 @@ final class Planner {
             result.add(item);
         }
         String[] lines = {"1", "2", "5", "loop"};
-        for (int li = 0; li < 4; li++) {
+        for (int li = 0; li < lines.length; li++) {
             String lineKey = lines[li];
             RailData.Line line = Metro.getLine(lineKey);
             if (line == null) continue;
