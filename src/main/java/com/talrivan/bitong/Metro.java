@@ -513,7 +513,7 @@ final class Metro {
             double minutes = travelMinutes(line, legMeters, stops, true);
             double maxMinutes = travelMinutes(line, legMeters, stops, false);
             typicalClock += Math.round(minutes * 60000.0);
-            latestClock = latestClock + Math.round(maxMinutes * 60000.0);
+            latestClock += Math.round(maxMinutes * 60000.0);
             Leg leg = new Leg();
             leg.line = line.key;
             leg.lineName = line.name;
