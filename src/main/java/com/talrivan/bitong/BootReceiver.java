@@ -32,7 +32,7 @@ public class BootReceiver extends BroadcastReceiver {
         }
 
         SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        long triggerAt = prefs.getLong("arrival_reminder_trigger", 0L);
+        long triggerAt = prefs.getLong(ReminderReceiver.KEY_TRIGGER, 0L);
         // A missing trigger reads as 0, so an unset reminder and one whose time has passed are
         // both cleared instead of scheduled.
         if (triggerAt <= System.currentTimeMillis()) {
@@ -44,12 +44,12 @@ public class BootReceiver extends BroadcastReceiver {
             return;
         }
         Intent alarmIntent = new Intent(context, ReminderReceiver.class);
-        alarmIntent.setAction("com.talrivan.bitong.action.SHOW_ARRIVAL_REMINDER");
-        alarmIntent.putExtra("reminder_title", prefs.getString("arrival_reminder_title", "即将到站"));
-        alarmIntent.putExtra("reminder_body", prefs.getString("arrival_reminder_body", "请提前收拾行李准备下车。"));
+        alarmIntent.setAction(ReminderReceiver.ACTION_SHOW_REMINDER);
+        alarmIntent.putExtra(ReminderReceiver.EXTRA_TITLE, prefs.getString(ReminderReceiver.KEY_TITLE, "即将到站"));
+        alarmIntent.putExtra(ReminderReceiver.EXTRA_BODY, prefs.getString(ReminderReceiver.KEY_BODY, "请提前收拾行李准备下车。"));
         // The request code and action match those built in clear, so the cancel there finds this
         // same PendingIntent. Extras take no part in that match.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7302, alarmIntent, ReminderReceiver.pendingIntentFlags());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ReminderReceiver.REQUEST_CODE, alarmIntent, ReminderReceiver.pendingIntentFlags());
         // Below Android 12 exact alarms need no permission, so exact is always true there and the
         // inexact branch runs only on Android 12 or later.
         boolean exact = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || manager.canScheduleExactAlarms();
@@ -74,13 +74,13 @@ public class BootReceiver extends BroadcastReceiver {
 
     private void clear(Context context, SharedPreferences prefs) {
         prefs.edit()
-                .remove("arrival_reminder_title")
-                .remove("arrival_reminder_body")
-                .remove("arrival_reminder_trigger")
+                .remove(ReminderReceiver.KEY_TITLE)
+                .remove(ReminderReceiver.KEY_BODY)
+                .remove(ReminderReceiver.KEY_TRIGGER)
                 .apply();
         Intent intent = new Intent(context, ReminderReceiver.class);
-        intent.setAction("com.talrivan.bitong.action.SHOW_ARRIVAL_REMINDER");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7302, intent, ReminderReceiver.pendingIntentFlags());
+        intent.setAction(ReminderReceiver.ACTION_SHOW_REMINDER);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ReminderReceiver.REQUEST_CODE, intent, ReminderReceiver.pendingIntentFlags());
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (manager != null) {
             manager.cancel(pendingIntent);
