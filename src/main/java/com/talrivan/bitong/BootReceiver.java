@@ -15,8 +15,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 public class BootReceiver extends BroadcastReceiver {
-    private static final String PREF_NAME = "bitong_reminder_prefs";
-
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent == null) {
@@ -31,7 +29,7 @@ public class BootReceiver extends BroadcastReceiver {
             return;
         }
 
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(ReminderReceiver.PREFS_NAME, Context.MODE_PRIVATE);
         long triggerAt = prefs.getLong(ReminderReceiver.KEY_TRIGGER, 0L);
         // A missing trigger reads as 0, so an unset reminder and one whose time has passed are
         // both cleared instead of scheduled.
